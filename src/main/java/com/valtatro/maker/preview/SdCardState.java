@@ -74,6 +74,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     TrackAdapter trackAdapter;
     boolean trackLoaded;
     public static boolean sExitRequested;
+    public static boolean isFromSdCard;
     private Toolbar toolbar;
     private com.videolib.libffmpeg.e ffmpeg;
     ImageView playPauseIcon;
@@ -407,7 +408,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
 
         adView = (AdView) findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
-        adsUtils.attachAdView(adView);
+        adsUtils.loadBanner(adView);
 
         this.trackList = (RecyclerView) this.findViewById(R.id.rvMusicList);
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
@@ -478,11 +479,11 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         this.setSupportActionBar(this.toolbar);
         LoadTracksTask task = new LoadTracksTask(this);
         task.execute(new Void[0]);
-        this.a().a().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.toolbar.findViewById(R.id.toolbar_title);
-        this.a().a().a();
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.handler.postDelayed(this.updateRunnable, 100L);
-        MyApplication.screenId = 6;
+        MyApplication.currentScreen = 6;
     }
 
     @Override
@@ -1002,7 +1003,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     protected void onResume() {
         super.onResume();
         // When another screen has requested exit, this one closes without resuming its ad.
-        if (EmptyStateActivity.exitRequested) {
+        if (EmptyStateActivity.finishRequested) {
             this.finish();
         } else {
             if (this.adView != null) {
@@ -1010,7 +1011,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             }
 
             this.trackPausedByActivity = false;
-            MyApplication.screenId = 6;
+            MyApplication.currentScreen = 6;
         }
     }
 

@@ -1,0 +1,22 @@
+package com.valtatro.maker.view;
+
+/**
+ * Receives a {@link MarkerView}'s touches, arrow keys and focus loss.
+ */
+public interface MarkerListener {
+
+    void onEndMarkerDragStart(float xTouch);
+
+    void onMarkerMoved(MarkerView marker, float xTouch);
+
+    void onMarkerDragEnd(MarkerView marker);
+
+    void onMarkerKeyLeft(MarkerView marker, int velocity);
+
+    void onMarkerKeyRight(MarkerView marker, int velocity);
+
+    /** Called when an arrow key is released. */
+    void onWaveformDragEnd();
+
+    void onMarkerFocusEnd(MarkerView marker);
+}
