@@ -25,7 +25,7 @@ final class DurationAdapter extends RecyclerView.Adapter<DurationAdapter.Holder>
         return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_text, parent, false));
     }
 
-    public void onBindViewHolder(final Holder holder, int position) {
+    public void onBindViewHolder(Holder holder, int position) {
         final float seconds = this.activity.secondsOptions[position];
         holder.text.setText((int) seconds + " s");
         holder.text.setOnClickListener(new View.OnClickListener() {
@@ -35,7 +35,7 @@ final class DurationAdapter extends RecyclerView.Adapter<DurationAdapter.Holder>
         });
     }
 
-    void select(float seconds) {
+    private void select(float seconds) {
         this.activity.secondsPerImage = seconds;
         this.activity.app.setSecondsPerImage(seconds);
         int end = (int) ((float) this.activity.images.size() * seconds - MyApplication.frameDuration * 21.0F);

@@ -159,10 +159,10 @@ public class WaveformView extends View {
                 int x = i - this.offset;
                 float half = this.cachedHeights[i] * (center - 1);
                 Paint paint = i >= this.selectionStart && i < this.selectionEnd ? this.selectedPaint : this.unselectedPaint;
-                canvas.drawLine(x, center - half, x, center + 1 + half, paint);
+                canvas.drawRect(x, center - half, x + 1, center + 1 + half, paint);
             }
             if (this.playbackPosition >= 0) {
-                canvas.drawLine(this.playbackPosition - this.offset, 0, this.playbackPosition - this.offset, this.getMeasuredHeight(), this.playbackPaint);
+                canvas.drawRect(this.playbackPosition - this.offset, 0, this.playbackPosition - this.offset + 1, this.getMeasuredHeight(), this.playbackPaint);
             }
             // Second labels at least 50 dp apart.
             int step = 1;

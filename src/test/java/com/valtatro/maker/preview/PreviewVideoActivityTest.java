@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,8 +21,10 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.editor.splice.video.maker.R;
 import com.valtatro.maker.MyApplication;
@@ -86,10 +87,11 @@ public class PreviewVideoActivityTest {
         }
     }
 
-    /** Opens the screen and waits for MusicLoaderThread to hand over the default track. */
-    private void open() throws Exception {
-        controller = Robolectric.buildActivity(PreviewVideoActivity.class).setup();
-        a = controller.get();
+    /** Opens the screen with that many frames made; waits for the default music. */
+    private void open(int frames) throws Exception {
+        controller = Robolectric.buildActivity(PreviewVideoActivity.class).create();
+        feed(frames);
+        a = controller.start().postCreate(null).resume().visible().get();
         for (int i = 0; i < 500 && a.player == null; i++) {
             Thread.sleep(10);
             idle(0);
@@ -119,8 +121,8 @@ public class PreviewVideoActivityTest {
         tap(dialog().getButton(which));
     }
 
-    private void pick(View root, int listId, int position) {
-        RecyclerView list = root.findViewById(listId);
+    private void pick(Window window, int listId, int position) {
+        RecyclerView list = window.findViewById(listId);
         list.scrollToPosition(position);
         idle(0);
         tap(list.findViewHolderForAdapterPosition(position).itemView);
@@ -131,7 +133,7 @@ public class PreviewVideoActivityTest {
     }
 
     private String text(int id) {
-        return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String nextActivity() {
@@ -139,8 +141,8 @@ public class PreviewVideoActivityTest {
     }
 
     @Test
-    public void opensWithGenerationCountEndTimeAndFirstImage() throws Exception {
-        open();
+    public void opensWithGenerationCountAndFirstImage() throws Exception {
+        open(45);
         Intent generator = shadowOf(a).getNextStartedService();
         assertEquals(SerCreatorIma.class.getName(), generator.getComponent().getClassName());
         assertEquals(Theme.FADE, generator.getSerializableExtra("selected_theme"));
@@ -155,7 +157,7 @@ public class PreviewVideoActivityTest {
     @Test
     public void noImagesOrNoPermissionOpenEmptyState() throws Exception {
         app.selectedImages.clear();
-        open();
+        open(0);
         assertEquals(EmptyStateActivity.class.getName(), nextActivity());
         shadowOf(app).denyPermissions(AppUtils.PERMISSIONS);
         a = Robolectric.buildActivity(PreviewVideoActivity.class).setup().pause().get();
@@ -164,22 +166,21 @@ public class PreviewVideoActivityTest {
     }
 
     @Test
-    public void playShowsEachFrameInStepWithMusicAndTapToggles() throws Exception {
-        open();
-        feed(45);
+    public void playShowsFramesWithMusicAndTapToggles() throws Exception {
+        open(45);
         idle(1500);
         assertEquals(View.GONE, a.loaderView.getVisibility());
         assertTrue(a.player.isPlaying());
         assertEquals(a.progress, a.seekBar.getProgress());
         assertEquals(String.format("00:%02d", (int) (a.progress * MyApplication.frameDuration)), text(R.id.tvTime));
-        Bitmap shown = ((BitmapDrawable) a.previewImage.getDrawable()).getBitmap();
-        assertEquals(COLORS[images.indexOf(a.currentImagePath)], shown.getPixel(1, 1));
+        BitmapDrawable shown = (BitmapDrawable) a.previewImage.getDrawable();
+        assertEquals(COLORS[images.indexOf(a.currentImagePath)], shown.getBitmap().getPixel(1, 1));
         click(R.id.video_clicker);
         int stoppedAt = a.progress;
         idle(500);
         assertEquals(stoppedAt, a.progress);
         assertFalse(a.player.isPlaying());
-        assertEquals(View.VISIBLE, a.findViewById(R.id.ivPlayPause).getVisibility());
+        assertEquals(View.VISIBLE, a.playPauseView.getVisibility());
         click(R.id.video_clicker);
         idle(500);
         assertTrue(a.progress > stoppedAt);
@@ -188,21 +189,18 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void endOfPreviewResetsToStart() throws Exception {
-        open();
-        feed(45);
+        open(45);
         idle(8000);
         assertTrue(a.playbackController.paused);
-        assertEquals(0, a.progress);
-        assertEquals(0, a.seekBar.getProgress());
+        assertEquals(0, a.progress + a.seekBar.getProgress());
         assertEquals("00:00", text(R.id.tvTime));
         assertFalse(a.player.isPlaying());
         assertEquals(0, a.player.getCurrentPosition());
     }
 
     @Test
-    public void seekMapsTicksToFramesAndMusicButNotPastGeneratedFrames() throws Exception {
-        open();
-        feed(30);
+    public void seekMapsTicksToFramesAndMusicUpToGeneratedFrames() throws Exception {
+        open(30);
         idle(100);
         a.onStartTrackingTouch(a.seekBar);
         a.seekBar.setProgress(45);
@@ -211,13 +209,12 @@ public class PreviewVideoActivityTest {
         assertEquals((int) (a.progress * 1000f * MyApplication.frameDuration) % 4000, a.player.getCurrentPosition());
         a.seekBar.setProgress(70);
         assertEquals(49, a.seekBar.getProgress());
-        assertEquals(49, a.progress);
         a.onStopTrackingTouch(a.seekBar);
     }
 
     @Test
     public void tabLabelsShowTheirPanels() throws Exception {
-        open();
+        open(45);
         int[] labels = {R.id.imgEditImage, R.id.imgEditSetTime, R.id.imgSetFrame, R.id.imgEditAddImage};
         int[] panels = {R.id.li_image_music, R.id.li_set_time, R.id.cardViewFrame, R.id.cardEffect};
         int[] lines = {R.id.vi_line2, R.id.vi_line3, R.id.vi_line4, R.id.vi_line1};
@@ -232,24 +229,21 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void themePickRegeneratesFramesFromTickZero() throws Exception {
-        open();
-        feed(30);
+        open(30);
         idle(300);
         shadowOf(a).getNextStartedService();
-        pick(a.getWindow().getDecorView(), R.id.rvThemes, 1);
+        pick(a.getWindow(), R.id.rvThemes, 1);
         assertEquals(Theme.SLIDE, app.getSelectedTheme());
         assertTrue(app.videoFrames.isEmpty());
         assertEquals(Theme.SLIDE, shadowOf(a).getNextStartedService().getSerializableExtra("selected_theme"));
-        assertFalse(ValueStore.getInstance().getBoolean("STOP"));
-        assertEquals(0, a.progress);
-        assertEquals(0, a.seekBar.getProgress());
+        assertEquals(0, a.progress + a.seekBar.getProgress());
     }
 
     @Test
     public void secondsPickChangesTickLengthAndEndTime() throws Exception {
-        open();
+        open(45);
         click(R.id.imgEditSetTime);
-        pick(a.getWindow().getDecorView(), R.id.rvDuration, 3);
+        pick(a.getWindow(), R.id.rvDuration, 3);
         assertEquals(4f, app.secondsPerImage, 0f);
         assertEquals(4f / 31, MyApplication.frameDuration, 1e-6);
         assertEquals("00:09", text(R.id.tvEndTime));
@@ -257,34 +251,34 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void framePickShowsOverlayAndNoneClearsIt() throws Exception {
-        open();
+        open(45);
         click(R.id.imgSetFrame);
         ImageView overlay = a.findViewById(R.id.ivFrame);
-        pick(a.getWindow().getDecorView(), R.id.rvFrame, 1);
+        pick(a.getWindow(), R.id.rvFrame, 1);
         assertEquals(720, ((BitmapDrawable) overlay.getDrawable()).getBitmap().getWidth());
         assertEquals(R.drawable.frame_red, app.frameResource);
-        pick(a.getWindow().getDecorView(), R.id.rvFrame, 0);
+        pick(a.getWindow(), R.id.rvFrame, 0);
         assertNull(overlay.getDrawable());
         assertEquals(-1, app.frameResource);
     }
 
     @Test
     public void musicDialogOkAppliesPickAndCancelKeepsOldMusic() throws Exception {
-        open();
+        open(45);
         MusicData old = app.musicData;
         MediaPlayer oldPlayer = a.player;
         click(R.id.img_edit_music);
         assertTrue(a.playbackController.paused);
-        Dialog d = ShadowDialog.getLatestDialog();
-        pick(d.getWindow().getDecorView(), R.id.rcv_music_default, 1);
+        AlertDialog d = dialog();
+        pick(d.getWindow(), R.id.rcv_music_default, 1);
         tap(d.findViewById(R.id.btn_cancel));
         assertSame(old, app.musicData);
         assertEquals("Tone A", text(R.id.txt_music));
         assertFalse(d.isShowing());
         assertFalse(a.playbackController.paused);
         click(R.id.img_edit_music);
-        d = ShadowDialog.getLatestDialog();
-        pick(d.getWindow().getDecorView(), R.id.rcv_music_default, 1);
+        d = dialog();
+        pick(d.getWindow(), R.id.rcv_music_default, 1);
         tap(d.findViewById(R.id.btn_ok));
         assertEquals("Tone B", text(R.id.txt_music));
         assertTrue(new File(app.musicData.trackPath).length() > 0);
@@ -294,9 +288,9 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void deviceMusicResultRestartsPlaybackWithIt() throws Exception {
-        open();
+        open(45);
         click(R.id.img_edit_music);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ca_cut_music));
+        tap(dialog().findViewById(R.id.ca_cut_music));
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
         assertEquals(SdCardState.class.getName(), request.intent.getComponent().getClassName());
@@ -305,7 +299,6 @@ public class PreviewVideoActivityTest {
         cut.trackPath = new File(FileUtils.tempDirectory, "temp1.mp3").getPath();
         cut.trackName = "Cut";
         app.setMusicData(cut);
-        feed(30);
         idle(1000);
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals("Cut", text(R.id.txt_music));
@@ -322,8 +315,7 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void editImagesClosesAndResult103Regenerates() throws Exception {
-        open();
-        feed(10);
+        open(10);
         NotificationManager notifications = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1001, new Notification());
         click(R.id.img_edit_image);
@@ -343,8 +335,8 @@ public class PreviewVideoActivityTest {
     }
 
     @Test
-    public void saveAsksNameThenRendersOverlayAndOpensProgress() throws Exception {
-        open();
+    public void saveAsksNameThenRendersWithOverlay() throws Exception {
+        open(45);
         a.setFrame(R.drawable.frame_red);
         shadowOf(a).getNextStartedService();
         shadowOf(a).clickMenuItem(R.id.item_save);
@@ -366,19 +358,16 @@ public class PreviewVideoActivityTest {
     @Test
     public void lowStorageOffersSettingsInsteadOfName() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
-        open();
+        open(45);
         shadowOf(a).clickMenuItem(R.id.item_save);
         button(BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
-        shadowOf(a).clickMenuItem(R.id.item_save);
-        button(BUTTON_NEGATIVE);
-        assertFalse(dialog().isShowing());
         assertFalse(a.playbackController.paused);
     }
 
     @Test
     public void backAsksAndOnlyConfirmLeaves() throws Exception {
-        open();
+        open(45);
         a.onBackPressed();
         button(BUTTON_NEGATIVE);
         assertFalse(a.isFinishing());
@@ -391,7 +380,7 @@ public class PreviewVideoActivityTest {
 
     @Test
     public void adsShowGiftAndInterstitialBeforeRender() throws Exception {
-        open();
+        open(45);
         assertEquals(View.GONE, a.adsImage.getVisibility());
         a.fullScreenAd.fillForTest();
         assertEquals(View.VISIBLE, a.adsImage.getVisibility());

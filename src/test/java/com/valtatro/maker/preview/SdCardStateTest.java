@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class SdCardStateTest {
 
     @Rule
@@ -83,7 +85,7 @@ public class SdCardStateTest {
         SdCardState.isFromSdCard = false;
     }
 
-    private String track(String title, String path, int ms, boolean music) {
+    private void track(String title, String path, int ms, boolean music) {
         ContentValues v = new ContentValues();
         v.put("title", title);
         v.put("_data", path);
@@ -92,7 +94,6 @@ public class SdCardStateTest {
         MyApplication.getInstance().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + ms);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));
-        return path;
     }
 
     private String audio(String name, String... format) throws Exception {
@@ -128,7 +129,6 @@ public class SdCardStateTest {
         track("Ringtone", "/m/r.ogg", 3000, false);
         track("No file", "", 3000, true);
         SdCardState a = open();
-        System.err.println("DBG " + a.trackList.getHeight() + " " + a.trackList.getRootView().getHeight() + " " + a.trackAdapter.getItemCount());
         assertEquals(3, a.trackList.getChildCount());
         assertEquals("Alpha Beta Gamma", row(a, 0) + " " + row(a, 1) + " " + row(a, 2));
         a.onQueryTextChange("eT");

@@ -61,7 +61,7 @@ public class ServicesTest {
     public void tearDown() {
         MyApplication.videoWidth = 720;
         MyApplication.videoHeight = 720;
-        app.selectedImages.clear();
+        ValueStore.getInstance().put("STOP", false);
     }
 
     @Test
