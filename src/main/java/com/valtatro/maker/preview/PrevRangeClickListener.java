@@ -5,7 +5,7 @@ import android.view.View;
 import com.valtatro.maker.view.WaveformView;
 
 /**
- * Zooms the waveform in, keeping the markers and the view at the same times.
+ * Zooms the waveform in.
  */
 final class PrevRangeClickListener implements View.OnClickListener {
 
@@ -17,17 +17,28 @@ final class PrevRangeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        WaveformView waveform = this.activity.waveformView;
-        double start = waveform.pixelToSeconds(this.activity.startPixel);
-        double end = waveform.pixelToSeconds(this.activity.endPixel);
-        double offset = waveform.pixelToSeconds(this.activity.viewOffset);
-        waveform.zoomIn();
-        this.activity.startPixel = waveform.secondsToPixel(start);
-        this.activity.endPixel = waveform.secondsToPixel(end);
-        this.activity.viewOffset = waveform.secondsToPixel(offset);
-        this.activity.targetViewOffset = this.activity.viewOffset;
-        this.activity.maxPixelOffset = waveform.getMaxPixels();
-        SdCardState.updateZoomButtons(this.activity);
-        this.activity.refreshLayout();
+        zoom(this.activity, true);
+    }
+
+    /**
+     * Zooms the waveform in or out, keeping the markers and the view at the same times.
+     */
+    static void zoom(SdCardState activity, boolean zoomIn) {
+        WaveformView waveform = activity.waveformView;
+        double start = waveform.pixelToSeconds(activity.startPixel);
+        double end = waveform.pixelToSeconds(activity.endPixel);
+        double offset = waveform.pixelToSeconds(activity.viewOffset);
+        if (zoomIn) {
+            waveform.zoomIn();
+        } else {
+            waveform.zoomOut();
+        }
+        activity.startPixel = waveform.secondsToPixel(start);
+        activity.endPixel = waveform.secondsToPixel(end);
+        activity.viewOffset = waveform.secondsToPixel(offset);
+        activity.targetViewOffset = activity.viewOffset;
+        activity.maxPixelOffset = waveform.getMaxPixels();
+        SdCardState.updateZoomButtons(activity);
+        activity.refreshLayout();
     }
 }

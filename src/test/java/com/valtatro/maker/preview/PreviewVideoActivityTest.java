@@ -326,7 +326,9 @@ public class PreviewVideoActivityTest {
         shadowOf(a).getNextStartedService();
         app.selectedImages.remove(2);
         feed(10);
+        a.seekBar.setProgress(7);
         a.onActivityResult(103, Activity.RESULT_OK, null);
+        assertEquals(0, a.seekBar.getProgress());
         assertFalse(MyApplication.isEditingImages);
         assertTrue(app.videoFrames.isEmpty());
         assertEquals(SerCreatorIma.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
