@@ -353,7 +353,9 @@ public class PreviewVideoActivityTest {
         assertEquals("clip.mp4", PreviewVideoActivity.outputName);
         assertEquals(SerVideoCre.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
         assertEquals(CreatingVideoActivity.class.getName(), nextActivity());
-        assertEquals(720, BitmapFactory.decodeFile(FileUtils.frameFile.getPath()).getWidth());
+        Bitmap overlay = BitmapFactory.decodeFile(FileUtils.frameFile.getPath());
+        assertEquals(720, overlay.getWidth());
+        assertEquals(0, Color.alpha(overlay.getPixel(360, 360)));
         assertTrue(a.isFinishing());
     }
 
