@@ -107,7 +107,11 @@ public class ServicesTest {
     }
 
     @Test
-    public void stopEndsGenerationAndTheRender() throws Exception {
+    public void frameLimitOrStopEndGenerationEarly() throws Exception {
+        app.frameLimit = 5;
+        generate(Theme.FADE);
+        app.frameLimit = Integer.MAX_VALUE;
+        assertEquals(5, app.videoFrames.size());
         ValueStore.getInstance().put("STOP", true);
         assertTrue(shadowOf(generate(Theme.FADE)).isStoppedBySelf());
         assertEquals(0, app.videoFrames.size());
