@@ -217,6 +217,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         activity.loadedAtMillis = System.currentTimeMillis();
         activity.trackLoaded = true;
         activity.songNameText.setText(details.title);
+        new LoadSoundTask(activity, activity.currentTrackPath).execute();
     }
 
     static boolean setStartMarkerVisible(SdCardState activity) {
@@ -452,14 +453,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         this.maxPixelOffset = 0;
         this.lastStartPixel = -1;
         this.lastEndPixel = -1;
-        if (this.soundFile != null) {
-            this.waveformView.setSoundFile(this.soundFile);
-            this.waveformView.cachedHeights = null;
-            this.waveformView.density = this.density;
-            this.waveformView.textPaint.setTextSize((int) (this.density * 12.0F));
-            this.waveformView.invalidate();
-            this.maxPixelOffset = this.waveformView.getMaxPixels();
-        }
+        this.showSoundFile();
 
         this.startMarker = (MarkerView) this.findViewById(R.id.startmarker);
         this.startMarker.setListener(this);
@@ -484,6 +478,41 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.handler.postDelayed(this.updateRunnable, 100L);
         MyApplication.currentScreen = 6;
+    }
+
+    private void showSoundFile() {
+        if (this.soundFile != null) {
+            this.waveformView.setSoundFile(this.soundFile);
+            this.waveformView.cachedHeights = null;
+            this.waveformView.density = this.density;
+            this.waveformView.textPaint.setTextSize((int) (this.density * 12.0F));
+            this.waveformView.invalidate();
+            this.maxPixelOffset = this.waveformView.getMaxPixels();
+        }
+    }
+
+    /**
+     * Makes the decoded track the waveform's, with the markers around the whole track and its own
+     * prepared player.
+     */
+    final void loadSoundFile(SoundFile soundFile, String path) {
+        this.pausePlayback();
+        this.soundFile = soundFile;
+        this.showSoundFile();
+        this.startPixel = 0;
+        this.endPixel = this.maxPixelOffset;
+        if (this.previewPlayer != null) {
+            this.previewPlayer.release();
+        }
+        this.sourceFile = new File(path);
+        this.previewPlayer = new MediaPlayer();
+        try {
+            this.previewPlayer.setDataSource(path);
+            this.previewPlayer.prepare();
+        } catch (IOException e) {
+            this.previewPlayer = null;
+        }
+        this.refreshLayout();
     }
 
     @Override
@@ -1053,6 +1082,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         if (playFromStart) {
 
             this.trackPausedByActivity = false;
+            new LoadSoundTask(this, this.currentTrackPath).execute();
             this.rangeSeekBar.setRangeValues(0, Integer.parseInt(String.valueOf(this.selectedTrack.duration)));
             this.rangeSeekBar.setSelectedMinValue(0);
             this.rangeSeekBar.setSelectedMaxValue(Integer.parseInt(String.valueOf(this.selectedTrack.duration)));

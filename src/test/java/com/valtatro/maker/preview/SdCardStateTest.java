@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.audio.file.SoundFile;
 import com.editor.splice.video.maker.R;
 import com.valtatro.maker.MyApplication;
 import com.valtatro.maker.data.MusicData;
@@ -192,21 +191,40 @@ public class SdCardStateTest {
     }
 
     @Test
-    public void markerKeyAndDragMoveTheMarkers() throws Exception {
+    public void waveformLoadsTheTrackAndPlaysBetweenItsMarkers() throws Exception {
+        track("Tone", audio("tone.mp3", "-c:a", "libmp3lame", "mp3"), 4000, true);
         SdCardState a = open();
-        a.waveformView.setSoundFile(new SoundFile(new int[1000], 44100, 1152));
-        a.maxPixelOffset = a.waveformView.getMaxPixels();
+        await(() -> a.previewPlayer != null);
+        double frame = 1152 / 44100.0;
+        assertEquals(4.0, a.waveformView.pixelToSeconds(a.maxPixelOffset), frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(4.0, Double.parseDouble(a.endTimeText.getText().toString()), frame);
+
         a.startMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         a.startMarker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(1, a.startPixel);
         long t = SystemClock.uptimeMillis();
         a.endMarker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-        a.endMarker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 130, 5, 0));
-        a.endMarker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 130, 5, 0));
-        assertEquals(31, a.endPixel);
+        a.endMarker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 5, 0));
+        a.endMarker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 5, 0));
+        assertEquals(a.maxPixelOffset - 50, a.endPixel);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("0.03", a.startTimeText.getText().toString());
-        assertEquals("0.81", a.endTimeText.getText().toString());
+        assertEquals(a.waveformView.pixelToSeconds(a.endPixel), Double.parseDouble(a.endTimeText.getText().toString()), 0.005);
+
+        a.findViewById(R.id.play).performClick();
+        MediaPlayer player = a.previewPlayer;
+        shadowOf(Looper.getMainLooper()).idle(); // the player's seek completes
+        assertTrue(player.isPlaying());
+        assertEquals(26, player.getCurrentPosition());
+        // The waveform's redraws call refreshLayout on the player's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(a.playEndPixel - 126));
+        a.refreshLayout();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        a.refreshLayout();
+        assertFalse(player.isPlaying());
+        assertFalse(a.isPlaying);
     }
 
     @Test
