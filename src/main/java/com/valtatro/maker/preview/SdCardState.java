@@ -262,6 +262,9 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                 cursor.close();
                 added = true;
             } else {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)));
                 added = true;
@@ -354,7 +357,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             try {
                 this.ffmpeg.a(command, new TrimCallback(this));
             } catch (Exception e) {
-
+                this.progressDialog.dismiss();
+                Toast.makeText(this, "Could not cut this track", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this, "failed", Toast.LENGTH_SHORT).show();
@@ -537,7 +541,15 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             this.previewPlayer.stop();
         }
 
+        if (this.previewPlayer != null) {
+            this.previewPlayer.release();
+        }
         this.previewPlayer = null;
+        if (this.trackPlayer != null) {
+            this.trackPlayer.release();
+            this.trackPlayer = null;
+        }
+        this.handler.removeCallbacksAndMessages(null);
         // Both the temp file and its content-provider row are removed. A failure is reported
         // through the error dialog.
         if (this.tempFilePath != null) {
@@ -1116,6 +1128,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                             this.trackPlayer.setOnPreparedListener(new TrackPreparedListener(this, this));
                             this.trackPlayer.seekTo((Integer) this.rangeSeekBar.getSelectedMinValue());
                         } catch (IOException e) {
+                            this.trackFailed();
+                            return;
                         }
 
                         this.isPreviewPlaying = true;
@@ -1147,6 +1161,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                 this.trackPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
                 this.playPauseIcon.setImageResource(R.drawable.ic_media_pause_dark);
             } catch (IOException e) {
+                this.trackFailed();
+                return;
             }
 
             this.isPreviewPlaying = true;
@@ -1159,6 +1175,16 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         // A new TickRunnable is posted one second later on every call.
         Runnable tickRunnable = new TickRunnable(this, this);
         this.handler.postDelayed(tickRunnable, 1000L);
+    }
+
+    /**
+     * The list player could not open the track: it is freed, nothing plays, and the user is told.
+     */
+    private void trackFailed() {
+        this.trackPlayer.release();
+        this.trackPlayer = null;
+        this.playPauseIcon.setImageResource(R.drawable.ic_media_play_dark);
+        Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
     }
 
     static RangeSeekBar getRangeSeekBar(SdCardState context) {

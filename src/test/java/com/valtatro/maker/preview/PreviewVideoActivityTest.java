@@ -360,6 +360,22 @@ public class PreviewVideoActivityTest {
     }
 
     @Test
+    public void closedScreenFreesItsPlayersAndInstance() throws Exception {
+        MusicData cut = new MusicData();
+        cut.trackPath = new File(FileUtils.tempDirectory, "temp1.mp3").getPath();
+        app.setMusicData(cut);
+        app.isFromSdCardAudio = true;
+        open(45);
+        MediaPlayer sdPlayer = a.mediaPlayer;
+        MediaPlayer player = a.player;
+        assertNotNull(sdPlayer);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sdPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNull(PreviewVideoActivity.getInstance());
+    }
+
+    @Test
     public void lowStorageOffersSettingsInsteadOfName() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 1, 1);
         open(45);

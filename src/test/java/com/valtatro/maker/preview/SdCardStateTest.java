@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -110,8 +112,11 @@ public class SdCardStateTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private ActivityController<SdCardState> controller;
+
     private SdCardState open() throws Exception {
-        SdCardState a = Robolectric.buildActivity(SdCardState.class).setup().get();
+        controller = Robolectric.buildActivity(SdCardState.class).setup();
+        SdCardState a = controller.get();
         await(() -> a.musicTracks != null);
         return a;
     }
@@ -161,6 +166,28 @@ public class SdCardStateTest {
         a.findViewById(R.id.iv_play).performClick();
         assertEquals("max > min, can't play", ShadowToast.getTextOfLatestToast());
         assertNull(a.trackPlayer);
+
+        // Closing the screen frees the list player and stops the posted updates.
+        a.rangeSeekBar.setSelectedMaxValue(2500);
+        a.findViewById(R.id.iv_play).performClick();
+        player = a.trackPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(a.handler.hasCallbacks(a.updateRunnable));
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedIsNotPlayed() throws Exception {
+        track("Gone", "/m/gone.mp3", 3000, true);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/m/gone.mp3"), new IOException("gone"));
+        SdCardState a = open();
+        for (int button : new int[]{R.id.iv_play, R.id.iv_next}) {
+            a.findViewById(button).performClick();
+            assertNull(a.trackPlayer);
+            assertFalse(a.isPreviewPlaying);
+            assertEquals(a.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
     }
 
     private SdCardState trim(String path) throws Exception {
