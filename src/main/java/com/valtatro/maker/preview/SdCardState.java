@@ -514,6 +514,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             this.previewPlayer.setDataSource(path);
             this.previewPlayer.prepare();
         } catch (IOException e) {
+            this.previewPlayer.release();
             this.previewPlayer = null;
         }
         this.refreshLayout();
