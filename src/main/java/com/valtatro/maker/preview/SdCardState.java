@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -347,7 +349,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             }
 
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setTitle(" ");
             this.progressDialog.setIndeterminate(true);
             // The dialog cannot be dismissed by the user while ffmpeg runs.
@@ -573,9 +575,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         boolean handled;
         switch (keyCode) {
-            // 62 is KeyEvent.KEYCODE_SPACE. Since playFrom pauses when playing, space toggles
-            // playback from the start marker.
-            case 62:
+            // Since playFrom pauses when playing, space toggles playback from the start marker.
+            case KeyEvent.KEYCODE_SPACE:
                 this.playFrom(this.startPixel);
                 handled = true;
                 break;
@@ -851,11 +852,11 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             this.handler.postDelayed(params, 0L);
         }
 
-        AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(-2, -2, startX, this.startMarkerYOffset);
+        AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, startX, this.startMarkerYOffset);
         this.startMarker.setLayoutParams(params1);
         // The end marker sits at the bottom of the waveform, while the start marker sits
-        // endMarkerYOffset-style near the top. The -2 values are WRAP_CONTENT.
-        params1 = new AbsoluteLayout.LayoutParams(-2, -2, endX1, this.waveformView.getMeasuredHeight() - this.endMarker.getHeight() - this.endMarkerYOffset);
+        // endMarkerYOffset-style near the top.
+        params1 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, endX1, this.waveformView.getMeasuredHeight() - this.endMarker.getHeight() - this.endMarkerYOffset);
         this.endMarker.setLayoutParams(params1);
     }
 
@@ -975,8 +976,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                     if (this.canPlaySubset && startOffset >= 0 && endOffset >= 0) {
                         try {
                             this.previewPlayer.reset();
-                            // 3 is AudioManager.STREAM_MUSIC.
-                            this.previewPlayer.setAudioStreamType(3);
+                            this.previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             FileInputStream e = new FileInputStream(this.sourceFile.getAbsolutePath());
                             // Only the selected byte range is handed to the player, so its clock
                             // starts at 0 at playStartPixel. playSubsetOffset records that shift
@@ -987,7 +987,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                         } catch (Exception e) {
                             System.out.println("Exception trying to play file subset");
                             this.previewPlayer.reset();
-                            this.previewPlayer.setAudioStreamType(3);
+                            this.previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             this.previewPlayer.setDataSource(this.sourceFile.getAbsolutePath());
                             this.previewPlayer.prepare();
                             this.playSubsetOffset = 0;
