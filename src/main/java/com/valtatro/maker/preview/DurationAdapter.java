@@ -13,7 +13,7 @@ import com.valtatro.maker.MyApplication;
 final class DurationAdapter extends RecyclerView.Adapter<DurationAdapter.Holder> {
     private final PreviewVideoActivity activity;
 
-    DurationAdapter(PreviewVideoActivity activity, byte unused) {
+    DurationAdapter(PreviewVideoActivity activity) {
         this.activity = activity;
     }
 

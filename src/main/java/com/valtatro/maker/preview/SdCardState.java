@@ -252,7 +252,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             values.put("title", title);
             values.put("artist", "Artist");
             values.put("album", "Album");
-            values.put("is_music", Boolean.valueOf(true));
+            values.put("is_music", true);
             values.put("_data", path);
             values.put("duration", Integer.valueOf(com.videolib.libffmpeg.j.c(path)));
             ContentResolver contentResolver = context.getContentResolver();
@@ -478,9 +478,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         this.refreshLayout();
         this.setSupportActionBar(this.toolbar);
         LoadTracksTask task = new LoadTracksTask(this);
-        task.execute(new Void[0]);
+        task.execute();
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.toolbar.findViewById(R.id.toolbar_title);
         this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.handler.postDelayed(this.updateRunnable, 100L);
         MyApplication.currentScreen = 6;
@@ -929,8 +928,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                 }
             }
 
-            String serializedTime = decimalPlace < 10 ? "" + hours + ".0" + decimalPlace : "" + hours + "." + decimalPlace;
-            result = serializedTime;
+            result = decimalPlace < 10 ? "" + hours + ".0" + decimalPlace : "" + hours + "." + decimalPlace;
         } else {
             result = "";
         }
@@ -1213,7 +1211,6 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                 }
                 break;
             case R.id.iv_next:
-                Log.e("jsmith","tsssssssssss");
                 if (this.hasTracks()) {
                     // At the last track the index stays put, so the same track restarts. Previous
                     // behaves the same way at index 0.
