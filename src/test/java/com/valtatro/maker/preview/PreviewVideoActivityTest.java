@@ -108,6 +108,12 @@ public class PreviewVideoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Real time for the image loader's background decodes to land, then their results shown. */
+    private void settle() throws InterruptedException {
+        Thread.sleep(100);
+        idle(0);
+    }
+
     private void tap(View view) {
         view.performClick();
         idle(0);
@@ -149,6 +155,7 @@ public class PreviewVideoActivityTest {
         assertEquals("( 3 )", text(R.id.txt_image));
         assertEquals(72, a.seekBar.getMax());
         assertEquals("00:04", text(R.id.tvEndTime));
+        settle();
         assertNotNull(a.previewImage.getDrawable());
         assertEquals("Tone A", text(R.id.txt_music));
         assertTrue(new File(FileUtils.tempDirectory, "temp.mp3").length() > 0);
@@ -168,17 +175,21 @@ public class PreviewVideoActivityTest {
     @Test
     public void playShowsFramesWithMusicAndTapToggles() throws Exception {
         open(45);
-        idle(1500);
+        for (int i = 0; i < 25; i++) {
+            idle(60);
+            Thread.sleep(20);
+        }
         assertEquals(View.GONE, a.loaderView.getVisibility());
         assertTrue(a.player.isPlaying());
         assertEquals(a.progress, a.seekBar.getProgress());
         assertEquals(String.format("00:%02d", (int) (a.progress * MyApplication.frameDuration)), text(R.id.tvTime));
-        BitmapDrawable shown = (BitmapDrawable) a.previewImage.getDrawable();
-        assertEquals(COLORS[images.indexOf(a.currentImagePath)], shown.getBitmap().getPixel(1, 1));
         click(R.id.video_clicker);
         int stoppedAt = a.progress;
+        settle();
         idle(500);
         assertEquals(stoppedAt, a.progress);
+        BitmapDrawable shown = (BitmapDrawable) a.previewImage.getDrawable();
+        assertEquals(COLORS[images.indexOf(a.currentImagePath)], shown.getBitmap().getPixel(1, 1));
         assertFalse(a.player.isPlaying());
         assertEquals(View.VISIBLE, a.playPauseView.getVisibility());
         click(R.id.video_clicker);
@@ -204,9 +215,10 @@ public class PreviewVideoActivityTest {
         idle(100);
         a.onStartTrackingTouch(a.seekBar);
         a.seekBar.setProgress(45);
-        idle(0);
         assertEquals(app.videoFrames.get(27), a.currentImagePath);
-        assertEquals((int) (a.progress * 1000f * MyApplication.frameDuration) % 4000, a.player.getCurrentPosition());
+        int position = (int) (a.progress * 1000f * MyApplication.frameDuration) % 4000;
+        idle(0);
+        assertEquals(position, a.player.getCurrentPosition());
         a.seekBar.setProgress(70);
         assertEquals(49, a.seekBar.getProgress());
         a.onStopTrackingTouch(a.seekBar);
