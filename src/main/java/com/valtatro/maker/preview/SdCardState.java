@@ -49,6 +49,8 @@ import com.valtatro.maker.view.MarkerView;
 import com.valtatro.maker.view.RangeSeekBar;
 import com.valtatro.maker.view.WaveformListener;
 import com.valtatro.maker.view.WaveformView;
+import com.videolib.libffmpeg.AudioFileUtils;
+import com.videolib.libffmpeg.FFmpeg;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -78,7 +80,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     public static boolean sExitRequested;
     public static boolean isFromSdCard;
     private Toolbar toolbar;
-    private com.videolib.libffmpeg.e ffmpeg;
+    private FFmpeg ffmpeg;
     ImageView playPauseIcon;
     TextView songNameText;
     private ImageView nextIcon;
@@ -254,7 +256,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             values.put("album", "Album");
             values.put("is_music", true);
             values.put("_data", path);
-            values.put("duration", Integer.valueOf(com.videolib.libffmpeg.j.c(path)));
+            values.put("duration", AudioFileUtils.getDuration(path));
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_data = ?",
                     new String[]{path}, null);
@@ -304,12 +306,12 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
 
     private void trimAndSave(String fileName) {
         // The output is named fileName + "1" with an .mp3 extension, so "temp" becomes temp1.mp3
-        // under j.d.
+        // under AudioFileUtils.outputDirectory.
         String saveAs = fileName + "1";
-        com.videolib.libffmpeg.j.d.mkdirs();
-        File tempAudioFile = new File(com.videolib.libffmpeg.j.d, saveAs + ".mp3");
+        AudioFileUtils.outputDirectory.mkdirs();
+        File tempAudioFile = new File(AudioFileUtils.outputDirectory, saveAs + ".mp3");
         if (tempAudioFile.exists()) {
-            com.videolib.libffmpeg.j.a(tempAudioFile);
+            AudioFileUtils.delete(tempAudioFile);
         }
 
         outputPath = tempAudioFile.getAbsolutePath();
@@ -357,7 +359,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
 
             this.progressDialog.show();
             try {
-                this.ffmpeg.a(command, new TrimCallback(this));
+                this.ffmpeg.execute(command, new TrimCallback(this));
             } catch (Exception e) {
                 this.progressDialog.dismiss();
                 Toast.makeText(this, "Could not cut this track", Toast.LENGTH_SHORT).show();
@@ -440,7 +442,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         this.addMusicButtonText.setOnClickListener(this);
         this.rangeSeekBar = (RangeSeekBar) this.findViewById(R.id.rangeSeekbar);
 
-        this.ffmpeg = com.videolib.libffmpeg.e.a(this.getApplicationContext());
+        this.ffmpeg = FFmpeg.getInstance(this.getApplicationContext());
         this.playPauseIcon = (ImageView) this.findViewById(R.id.iv_play);
         this.playPauseIcon.setOnClickListener(this);
         this.songNameText = (TextView) this.findViewById(R.id.tv_name_song);

@@ -13,8 +13,8 @@ import com.valtatro.maker.preview.CreatingVideoActivity;
 import com.valtatro.maker.preview.PreviewVideoActivity;
 import com.valtatro.maker.util.ValueStore;
 import com.videolib.libffmpeg.Callback;
+import com.videolib.libffmpeg.FFmpeg;
 import com.videolib.libffmpeg.FileUtils;
-import com.videolib.libffmpeg.e;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -86,7 +86,7 @@ public class SerVideoCre extends Service {
         }
         args.addAll(Arrays.asList("-filter_complex", filter + "fps=30[v]", "-map", "[v]", "-c:v", "libx264",
                 "-pix_fmt", "yuv420p", "-t", String.format(Locale.US, "%.3f", length), output.getPath()));
-        e.a(this).a(args.toArray(new String[0]), new Callback() {
+        FFmpeg.getInstance(this).execute(args.toArray(new String[0]), new Callback() {
             public void onProgress(String line) {
                 Matcher time = TIME.matcher(line);
                 if (time.find()) {

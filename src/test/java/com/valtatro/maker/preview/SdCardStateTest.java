@@ -201,7 +201,7 @@ public class SdCardStateTest {
         MusicData music = MyApplication.getInstance().musicData;
         assertEquals("Song", music.trackName);
         assertEquals("temp1.mp3", new File(music.trackPath).getName());
-        assertEquals(2000, com.videolib.libffmpeg.j.c(music.trackPath), 100);
+        assertEquals(2000, com.videolib.libffmpeg.AudioFileUtils.getDuration(music.trackPath), 100);
         assertTrue(SdCardState.isFromSdCard);
         return a;
     }

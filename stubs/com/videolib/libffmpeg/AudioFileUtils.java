@@ -6,20 +6,20 @@ import java.io.File;
 import java.io.InputStreamReader;
 
 /**
- * The audio output folder (d), deleting a file (a) and a media file's duration in ms (c).
+ * The audio output folder, deleting a file and a media file's duration in ms.
  */
-public class j {
+public class AudioFileUtils {
 
-    public static final File d = new File(FileUtils.appDirectory, "audio");
+    public static final File outputDirectory = new File(FileUtils.appDirectory, "audio");
 
-    public static void a(File file) {
+    public static void delete(File file) {
         file.delete();
     }
 
     /**
      * Asks ffprobe for the duration; 0 when the file cannot be read.
      */
-    public static int c(String path) {
+    public static int getDuration(String path) {
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "default=nw=1:nk=1", path).redirectErrorStream(true).start();

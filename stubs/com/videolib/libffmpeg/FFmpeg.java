@@ -16,13 +16,13 @@ import java.util.List;
  * Runs "ffmpeg -y -nostdin args" off the main thread and tells the handler on the main thread:
  * each output line, then success (exit code 0) or failure, with the whole output.
  */
-public class e {
+public class FFmpeg {
 
-    public static e a(Context context) {
-        return new e();
+    public static FFmpeg getInstance(Context context) {
+        return new FFmpeg();
     }
 
-    public void a(String[] args, final Callback handler) {
+    public void execute(String[] args, final Callback handler) {
         final List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-nostdin"));
         command.addAll(Arrays.asList(args));
         final Handler mainHandler = new Handler(Looper.getMainLooper());
