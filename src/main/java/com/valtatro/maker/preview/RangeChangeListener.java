@@ -18,7 +18,7 @@ final class RangeChangeListener implements RangeSeekBar.OnRangeSeekBarChangeList
 
     @Override
     public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Integer minValue, Integer maxValue) {
-        MediaPlayer player = SdCardState.getPreviewPlayer(this.activity);
+        MediaPlayer player = SdCardState.getTrackPlayer(this.activity);
         if (player != null) {
             player.seekTo(minValue);
         }

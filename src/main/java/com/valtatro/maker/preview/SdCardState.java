@@ -150,11 +150,10 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     MarkerView startMarker;
     MarkerView endMarker;
     /**
-     * playStartPixel and playEndPixel hold milliseconds, not pixels: playFrom fills them through
-     * pixelToMillis, and refreshLayout compares them with the player position.
+     * Where the waveform playback starts and ends, in milliseconds of the track.
      */
-    int playStartPixel;
-    int playEndPixel;
+    int playStartMillis;
+    int playEndMillis;
     TextView startTimeText;
     TextView endTimeText;
     boolean endMarkerVisible;
@@ -558,8 +557,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         // through the error dialog.
         if (this.tempFilePath != null) {
             try {
-                File e = new File(this.tempFilePath);
-                if (!e.delete()) {
+                File tempFile = new File(this.tempFilePath);
+                if (!tempFile.delete()) {
                     this.showError(new Exception(), R.string.delete_tmp_error);
                 }
 
@@ -603,7 +602,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onStartMarkerDragStart(float xTouch) {
+    public final void onWaveformTouchStart(float xTouch) {
         this.draggingMarkers = true;
         this.touchDownX = xTouch;
         this.viewOffsetAtDragStart = this.viewOffset;
@@ -612,7 +611,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onMarkerDragMove(float xTouch) {
+    public final void onWaveformTouchMove(float xTouch) {
         // Dragging left scrolls right. For a touch down at 300 and a move to 250, viewOffset grows
         // by 50 from its value at drag start.
         this.viewOffset = this.clampToWaveform((int) (this.viewOffsetAtDragStart + (this.touchDownX - xTouch)));
@@ -620,7 +619,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onStartMarkerDragEnd() {
+    public final void onWaveformTouchEnd() {
         this.draggingMarkers = false;
         this.targetViewOffset = this.viewOffset;
         // A release under 300 ms counts as a tap. While playing, a tap outside the playing range
@@ -630,7 +629,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
             if (this.isPlaying) {
                 int xPosition = (int) (this.touchDownX + (float) this.viewOffset);
                 int time = this.waveformView.pixelToMillis(xPosition);
-                if (time < this.playStartPixel || time >= this.playEndPixel) {
+                if (time < this.playStartMillis || time >= this.playEndMillis) {
                     this.pausePlayback();
                     return;
                 }
@@ -654,7 +653,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onEndMarkerDragStart(float xTouch) {
+    public final void onMarkerTouchStart(float xTouch) {
         this.draggingMarkers = true;
         this.touchDownX = xTouch;
         this.startPixelAtDragStart = this.startPixel;
@@ -695,11 +694,11 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         // markerDragging stops onWaveformChanged from following targetViewOffset until focus or
         // drag ends.
         this.markerDragging = true;
-        int kv;
+        int oldStart;
         if (marker == this.startMarker) {
-            kv = this.startPixel;
+            oldStart = this.startPixel;
             this.startPixel = this.clampToWaveform(this.startPixel - velocity);
-            this.endPixel = this.clampToWaveform(this.endPixel - (kv - this.startPixel));
+            this.endPixel = this.clampToWaveform(this.endPixel - (oldStart - this.startPixel));
             this.scrollToStartMarker();
         }
 
@@ -722,9 +721,9 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     @Override
     public final void onMarkerKeyRight(MarkerView marker, int velocity) {
         this.markerDragging = true;
-        int kv;
+        int oldStart;
         if (marker == this.startMarker) {
-            kv = this.startPixel;
+            oldStart = this.startPixel;
             this.startPixel += velocity;
             if (this.startPixel > this.maxPixelOffset) {
                 this.startPixel = this.maxPixelOffset;
@@ -732,7 +731,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
 
             // The end moves by how far the start actually moved after clamping, so the selection
             // keeps its width until it hits maxPixelOffset.
-            this.endPixel = this.startPixel - kv + this.endPixel;
+            this.endPixel = this.startPixel - oldStart + this.endPixel;
             if (this.endPixel > this.maxPixelOffset) {
                 this.endPixel = this.maxPixelOffset;
             }
@@ -753,7 +752,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     }
 
     @Override
-    public final void onWaveformDragEnd() {
+    public final void onMarkerKeyUp() {
         this.markerDragging = false;
         this.refreshLayout();
     }
@@ -774,12 +773,12 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     final synchronized void refreshLayout() {
         if (this.isPlaying) {
             // The player clock plus playSubsetOffset gives the track time in milliseconds. The
-            // view is kept centred on the playhead, and playback pauses on reaching playEndPixel.
+            // view is kept centred on the playhead, and playback pauses on reaching playEndMillis.
             int currentPosition = this.previewPlayer.getCurrentPosition() + this.playSubsetOffset;
             int offsetPlayback = this.waveformView.millisToPixel(currentPosition);
             this.waveformView.setPlayback(offsetPlayback);
             this.clampViewOffset(offsetPlayback - this.visibleWidth / 2);
-            if (currentPosition >= this.playEndPixel) {
+            if (currentPosition >= this.playEndMillis) {
                 this.pausePlayback();
             }
         }
@@ -836,8 +835,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
 
             startX = 0;
         } else if (!this.startMarkerVisible) {
-            Runnable endX = new StartMarkerShowRunnable(this);
-            this.handler.postDelayed(endX, 0L);
+            Runnable showStart = new StartMarkerShowRunnable(this);
+            this.handler.postDelayed(showStart, 0L);
         }
 
         int endX1 = this.endPixel - this.viewOffset - this.endMarker.getWidth() + this.endMarkerXOffset;
@@ -849,8 +848,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
 
             endX1 = 0;
         } else if (!this.endMarkerVisible) {
-            Runnable params = new EndMarkerShowRunnable(this);
-            this.handler.postDelayed(params, 0L);
+            Runnable showEnd = new EndMarkerShowRunnable(this);
+            this.handler.postDelayed(showEnd, 0L);
         }
 
         AbsoluteLayout.LayoutParams params1 = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, startX, this.startMarkerYOffset);
@@ -917,20 +916,20 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         String result;
         if (this.waveformView != null && this.waveformView.hasSoundFile) {
             double time = this.waveformView.pixelToSeconds(pixels);
-            // Despite the name, this holds whole seconds. The fraction is rounded to hundredths
-            // and carries over. For example, 3.996 s gives "4.00" and 12.345 s gives "12.35".
+            // The fraction of a second is rounded to hundredths and carries over. For example,
+            // 3.996 s gives "4.00" and 12.345 s gives "12.35".
             // Returns "" until a sound file is on the waveform.
-            int hours = (int) time;
-            int decimalPlace = (int) ((time - (double) hours) * 100.0D + 0.5D);
+            int seconds = (int) time;
+            int decimalPlace = (int) ((time - seconds) * 100.0D + 0.5D);
             if (decimalPlace >= 100) {
-                ++hours;
+                ++seconds;
                 decimalPlace -= 100;
                 if (decimalPlace < 10) {
                     decimalPlace *= 10;
                 }
             }
 
-            result = decimalPlace < 10 ? "" + hours + ".0" + decimalPlace : "" + hours + "." + decimalPlace;
+            result = decimalPlace < 10 ? "" + seconds + ".0" + decimalPlace : "" + seconds + "." + decimalPlace;
         } else {
             result = "";
         }
@@ -954,36 +953,36 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         } else {
             if (this.previewPlayer != null && pixel != -1) {
                 try {
-                    this.playStartPixel = this.waveformView.pixelToMillis(pixel);
+                    this.playStartMillis = this.waveformView.pixelToMillis(pixel);
                     // A tap before the selection plays up to the start marker, a tap after it
                     // plays to the end of the waveform, and a tap inside plays to the end marker.
                     if (pixel < this.startPixel) {
-                        this.playEndPixel = this.waveformView.pixelToMillis(this.startPixel);
+                        this.playEndMillis = this.waveformView.pixelToMillis(this.startPixel);
                     } else if (pixel > this.endPixel) {
-                        this.playEndPixel = this.waveformView.pixelToMillis(this.maxPixelOffset);
+                        this.playEndMillis = this.waveformView.pixelToMillis(this.maxPixelOffset);
                     } else {
-                        this.playEndPixel = this.waveformView.pixelToMillis(this.endPixel);
+                        this.playEndMillis = this.waveformView.pixelToMillis(this.endPixel);
                     }
 
                     this.playSubsetOffset = 0;
                     // Each millisecond bound goes back to a waveform index for getByteOffset. A
                     // negative offset means no byte position is known, so the whole file is played
                     // instead of a slice.
-                    int startByte = this.waveformView.secondsToPixel(0.001D * (double) this.playStartPixel);
-                    int endByte = this.waveformView.secondsToPixel(0.001D * (double) this.playEndPixel);
-                    int startOffset = this.soundFile.getByteOffset(startByte);
-                    int endOffset = this.soundFile.getByteOffset(endByte);
+                    int startIndex = this.waveformView.secondsToPixel(0.001D * this.playStartMillis);
+                    int endIndex = this.waveformView.secondsToPixel(0.001D * this.playEndMillis);
+                    int startOffset = this.soundFile.getByteOffset(startIndex);
+                    int endOffset = this.soundFile.getByteOffset(endIndex);
                     if (this.canPlaySubset && startOffset >= 0 && endOffset >= 0) {
                         try {
                             this.previewPlayer.reset();
                             this.previewPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            FileInputStream e = new FileInputStream(this.sourceFile.getAbsolutePath());
+                            FileInputStream stream = new FileInputStream(this.sourceFile.getAbsolutePath());
                             // Only the selected byte range is handed to the player, so its clock
-                            // starts at 0 at playStartPixel. playSubsetOffset records that shift
+                            // starts at 0 at playStartMillis. playSubsetOffset records that shift
                             // for seeks and the playhead.
-                            this.previewPlayer.setDataSource(e.getFD(), (long) startOffset, (long) (endOffset - startOffset));
+                            this.previewPlayer.setDataSource(stream.getFD(), startOffset, endOffset - startOffset);
                             this.previewPlayer.prepare();
-                            this.playSubsetOffset = this.playStartPixel;
+                            this.playSubsetOffset = this.playStartMillis;
                         } catch (Exception e) {
                             System.out.println("Exception trying to play file subset");
                             this.previewPlayer.reset();
@@ -999,7 +998,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                     // With a sliced source, position 0 is already the start time. Otherwise the
                     // player is used as already prepared, and this seek alone positions it.
                     if (this.playSubsetOffset == 0) {
-                        this.previewPlayer.seekTo(this.playStartPixel);
+                        this.previewPlayer.seekTo(this.playStartMillis);
                     }
 
                     this.previewPlayer.start();
@@ -1116,10 +1115,10 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                     // Playback needs at least one whole-second step between the bounds. Min 1,500
                     // and max 2,400 give 1 and 2, which plays. Min 1,200 and max 1,900 give 1 and
                     // 1, which shows the toast.
-                    int field = Integer.parseInt("" + this.rangeSeekBar.getSelectedMinValue());
-                    int prevSecond = Integer.parseInt("" + this.rangeSeekBar.getSelectedMaxValue());
-                    int start = field / 1000;
-                    int end = prevSecond / 1000;
+                    int min = this.rangeSeekBar.getSelectedMinValue();
+                    int max = this.rangeSeekBar.getSelectedMaxValue();
+                    int start = min / 1000;
+                    int end = max / 1000;
                     if (end - start > 0) {
                         try {
                             this.playPauseIcon.setImageResource(R.drawable.ic_media_pause_dark);
@@ -1195,7 +1194,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     /**
      * Returns trackPlayer, the list player; previewPlayer is the separate waveform player.
      */
-    static MediaPlayer getPreviewPlayer(SdCardState context) {
+    static MediaPlayer getTrackPlayer(SdCardState context) {
         return context.trackPlayer;
     }
 

@@ -18,7 +18,7 @@ final class TickRunnable implements Runnable {
 
     @Override
     public void run() {
-        MediaPlayer player = SdCardState.getPreviewPlayer(this.activity);
+        MediaPlayer player = SdCardState.getTrackPlayer(this.activity);
         if (player == null) {
             return;
         }

@@ -5,7 +5,7 @@ package com.valtatro.maker.view;
  */
 public interface MarkerListener {
 
-    void onEndMarkerDragStart(float xTouch);
+    void onMarkerTouchStart(float xTouch);
 
     void onMarkerMoved(MarkerView marker, float xTouch);
 
@@ -16,7 +16,7 @@ public interface MarkerListener {
     void onMarkerKeyRight(MarkerView marker, int velocity);
 
     /** Called when an arrow key is released. */
-    void onWaveformDragEnd();
+    void onMarkerKeyUp();
 
     void onMarkerFocusEnd(MarkerView marker);
 }

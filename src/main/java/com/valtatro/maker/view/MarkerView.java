@@ -33,7 +33,7 @@ public class MarkerView extends ImageView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.requestFocus();
-                this.listener.onEndMarkerDragStart(event.getRawX());
+                this.listener.onMarkerTouchStart(event.getRawX());
                 break;
             case MotionEvent.ACTION_MOVE:
                 this.listener.onMarkerMoved(this, event.getRawX());
@@ -73,7 +73,7 @@ public class MarkerView extends ImageView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (this.listener != null && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
-            this.listener.onWaveformDragEnd();
+            this.listener.onMarkerKeyUp();
             return true;
         }
         return super.onKeyUp(keyCode, event);

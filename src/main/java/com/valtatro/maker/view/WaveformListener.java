@@ -5,11 +5,11 @@ package com.valtatro.maker.view;
  */
 public interface WaveformListener {
 
-    void onStartMarkerDragStart(float xTouch);
+    void onWaveformTouchStart(float xTouch);
 
-    void onMarkerDragMove(float xTouch);
+    void onWaveformTouchMove(float xTouch);
 
-    void onStartMarkerDragEnd();
+    void onWaveformTouchEnd();
 
     void onWaveformFling(float velocity);
 

@@ -124,10 +124,10 @@ public class WaveformView extends View {
         this.velocityTracker.addMovement(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                this.listener.onStartMarkerDragStart(event.getX());
+                this.listener.onWaveformTouchStart(event.getX());
                 break;
             case MotionEvent.ACTION_MOVE:
-                this.listener.onMarkerDragMove(event.getX());
+                this.listener.onWaveformTouchMove(event.getX());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -138,7 +138,7 @@ public class WaveformView extends View {
                 if (Math.abs(velocity) > ViewConfiguration.get(this.getContext()).getScaledMinimumFlingVelocity()) {
                     this.listener.onWaveformFling(velocity);
                 } else {
-                    this.listener.onStartMarkerDragEnd();
+                    this.listener.onWaveformTouchEnd();
                 }
                 break;
             default:

@@ -245,7 +245,7 @@ public class SdCardStateTest {
         assertTrue(player.isPlaying());
         assertEquals(26, player.getCurrentPosition());
         // The waveform's redraws call refreshLayout on the player's clock.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(a.playEndPixel - 126));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(a.playEndMillis - 126));
         a.refreshLayout();
         assertTrue(player.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
