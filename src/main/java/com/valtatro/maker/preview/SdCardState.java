@@ -314,8 +314,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
         }
 
         outputPath = tempAudioFile.getAbsolutePath();
-        int start = (Integer) this.rangeSeekBar.getSelectedMinValue();
-        int end = (Integer) this.rangeSeekBar.getSelectedMaxValue();
+        int start = this.rangeSeekBar.getSelectedMinValue();
+        int end = this.rangeSeekBar.getSelectedMaxValue();
         // Range values are milliseconds, truncated to whole seconds. For a start of 12,500 and an
         // end of 15,400, the cut starts at 12 with a duration of 2, because 2,900 / 1000 = 2. A
         // selection shorter than one whole second shows the toast instead.
@@ -562,7 +562,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                     this.showError(new Exception(), R.string.delete_tmp_error);
                 }
 
-                this.getContentResolver().delete(this.tempFileUri, (String) null, (String[]) null);
+                this.getContentResolver().delete(this.tempFileUri, null, null);
             } catch (Exception exception) {
                 this.showError(exception, R.string.delete_tmp_error);
             }
@@ -1126,7 +1126,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                             this.trackPlayer.setDataSource(this.selectedTrack.filePath);
                             this.trackPlayer.prepare();
                             this.trackPlayer.setOnPreparedListener(new TrackPreparedListener(this, this));
-                            this.trackPlayer.seekTo((Integer) this.rangeSeekBar.getSelectedMinValue());
+                            this.trackPlayer.seekTo(this.rangeSeekBar.getSelectedMinValue());
                         } catch (IOException e) {
                             this.trackFailed();
                             return;
@@ -1142,7 +1142,7 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
                     this.isPreviewPlaying = true;
                     this.playPauseIcon.setImageResource(R.drawable.ic_media_pause_dark);
                     this.trackPlayer.start();
-                    this.trackPlayer.seekTo((Integer) this.rangeSeekBar.getSelectedMinValue());
+                    this.trackPlayer.seekTo(this.rangeSeekBar.getSelectedMinValue());
                 }
             } else {
                 this.isPreviewPlaying = false;
