@@ -5,6 +5,7 @@ import android.app.Application;
 import com.valtatro.maker.data.ImageData;
 import com.valtatro.maker.data.MusicData;
 import com.valtatro.maker.model.Theme;
+import com.valtatro.maker.service.SerCreatorIma;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +68,7 @@ public class MyApplication extends Application {
      */
     public void setSecondsPerImage(float seconds) {
         this.secondsPerImage = seconds;
-        frameDuration = seconds / (holdFrames + 21);
+        frameDuration = seconds / (holdFrames + SerCreatorIma.TRANSITION_FRAMES);
     }
 
     public Theme getSelectedTheme() {

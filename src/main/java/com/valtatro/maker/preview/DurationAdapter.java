@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.editor.splice.video.maker.R;
 import com.valtatro.maker.MyApplication;
 
+import static com.valtatro.maker.service.SerCreatorIma.TRANSITION_FRAMES;
+
 /** Lists the seconds-per-image choices; a pick changes the tick length and the end time. */
 final class DurationAdapter extends RecyclerView.Adapter<DurationAdapter.Holder> {
     private final PreviewVideoActivity activity;
@@ -38,9 +40,9 @@ final class DurationAdapter extends RecyclerView.Adapter<DurationAdapter.Holder>
     private void select(float seconds) {
         this.activity.secondsPerImage = seconds;
         this.activity.app.setSecondsPerImage(seconds);
-        int end = (int) ((float) this.activity.images.size() * seconds - MyApplication.frameDuration * 21.0F);
+        int end = (int) ((float) this.activity.images.size() * seconds - MyApplication.frameDuration * TRANSITION_FRAMES);
         this.activity.endTimeText.setText(String.format("%02d:%02d", end / 60, end % 60));
-        this.activity.seekBar.setMax((this.activity.images.size() - 1) * (MyApplication.holdFrames + 21) + MyApplication.holdFrames);
+        this.activity.seekBar.setMax((this.activity.images.size() - 1) * (MyApplication.holdFrames + TRANSITION_FRAMES) + MyApplication.holdFrames);
     }
 
     static final class Holder extends RecyclerView.ViewHolder {

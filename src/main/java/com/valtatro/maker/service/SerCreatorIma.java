@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class SerCreatorIma extends Service {
 
-    static final int TRANSITION_FRAMES = 21;
+    public static final int TRANSITION_FRAMES = 21;
     Thread worker;
 
     public IBinder onBind(Intent intent) {
