@@ -111,10 +111,10 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     private TextView addMusicButtonText;
     ProgressDialog progressDialog;
     Handler handler;
-    ImageButton prevRangeButton;
-    ImageButton nextRangeButton;
-    private View.OnClickListener prevRangeClickListener = new PrevRangeClickListener(this);
-    private View.OnClickListener nextRangeClickListener = new NextRangeClickListener(this);
+    ImageButton zoomInButton;
+    ImageButton zoomOutButton;
+    private View.OnClickListener zoomInClickListener = new ZoomInClickListener(this);
+    private View.OnClickListener zoomOutClickListener = new ZoomOutClickListener(this);
     String emptyText = "";
     private Uri tempFileUri;
     private String tempFilePath;
@@ -293,10 +293,8 @@ public class SdCardState extends AppCompatActivity implements SearchView.OnQuery
     }
 
     static void updateZoomButtons(SdCardState activity) {
-        // The previous-range button follows canZoomIn and the next-range button follows
-        // canZoomOut.
-        activity.prevRangeButton.setEnabled(activity.waveformView.canZoomIn());
-        activity.nextRangeButton.setEnabled(activity.waveformView.canZoomOut());
+        activity.zoomInButton.setEnabled(activity.waveformView.canZoomIn());
+        activity.zoomOutButton.setEnabled(activity.waveformView.canZoomOut());
     }
 
     private boolean hasTracks() {

@@ -7,11 +7,11 @@ import com.valtatro.maker.view.WaveformView;
 /**
  * Zooms the waveform in.
  */
-final class PrevRangeClickListener implements View.OnClickListener {
+final class ZoomInClickListener implements View.OnClickListener {
 
     private final SdCardState activity;
 
-    PrevRangeClickListener(SdCardState activity) {
+    ZoomInClickListener(SdCardState activity) {
         this.activity = activity;
     }
 

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Zooms the waveform out.
  */
-final class NextRangeClickListener implements View.OnClickListener {
+final class ZoomOutClickListener implements View.OnClickListener {
 
     private final SdCardState activity;
 
-    NextRangeClickListener(SdCardState activity) {
+    ZoomOutClickListener(SdCardState activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        PrevRangeClickListener.zoom(this.activity, false);
+        ZoomInClickListener.zoom(this.activity, false);
     }
 }
